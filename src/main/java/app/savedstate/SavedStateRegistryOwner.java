@@ -1,0 +1,12 @@
+package app.savedstate;
+
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * A lifecycle owner that also exposes a saved-state registry.
+ */
+public interface SavedStateRegistryOwner extends LifecycleOwner {
+
+    SavedStateRegistry getSavedStateRegistry();
+
+}

@@ -1,0 +1,221 @@
+package app.startup
+
+import a4.EventSink
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.clevertap.android.sdk.CleverTapAPI
+import com.google.firebase.messaging.FirebaseMessaging
+import com.sylavia.thyrocare.MainActivity
+import com.sylavia.thyrocare.R
+import com.sylavia.thyrocare.app.ThyroApplication
+import com.quavinor.ui.activities.DeviceRootedActivity
+import e7.AnalyticsTracker
+import h4.WorkConstraintsLog
+import k7.HashUtils
+import l6.AnalyticsProvider
+import java.io.File
+import java.security.MessageDigest
+import v3.WorkLogger
+
+/**
+ * kind selects the work: 0 runs the launch sequence on a MainActivity, 1 attaches a download
+ * helper, and any other value only logs a constraints change. target is cast per kind, so a target
+ * of the wrong type throws ClassCastException.
+ */
+class MainStartupCoroutine(private val target: Any, private val kind: Int) : suspend (Any?) -> Unit {
+
+    private fun invokeMain() {
+        val activity = this.target as MainActivity
+        val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val net = connectivityManager.activeNetwork
+        val caps = if (net != null) connectivityManager.getNetworkCapabilities(net) else null
+        
+        // Only Wi-Fi, cellular or VPN transports count as online. No active network, or a network
+        // with any other transport, shows the bundled offline page.
+        val hasInternet = caps != null && (
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || 
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || 
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+        )
+
+        if (!hasInternet) {
+            val noInternetWebView = activity.findViewById(R.id.no_internet_webview) as WebView
+            val deepLinkContainer = activity.findViewById(R.id.webview_container) as FrameLayout
+
+            // JavaScript is enabled before the bridge is added and the page is loaded, so the
+            // page's scripts can reach the bridge as "WebBridgeChannel". That name must match what
+            // the asset page calls.
+            noInternetWebView.settings.javaScriptEnabled = true
+            noInternetWebView.visibility = View.VISIBLE
+            deepLinkContainer.visibility = View.GONE
+
+            noInternetWebView.addJavascriptInterface(WebViewBridge(activity, noInternetWebView, deepLinkContainer), "WebBridgeChannel")
+
+            val noInternetUrl = "file:///android_asset/NoInternetErrorPage/index.html"
+            noInternetWebView.loadUrl(noInternetUrl)
+        } else {
+            MainActivity.setupWebViewComponent(activity)
+        }
+
+        // When the provider has no tracker, every analytics step below is skipped and the launch
+        // continues.
+        val analyticsProvider: AnalyticsProvider = AnalyticsTracker.provider
+        val trackerInstance = analyticsProvider.tracker()
+        if (trackerInstance != null) {
+            trackerInstance.activity = activity
+            CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.DEBUG)
+            // getDefaultInstance can return null. In that case personalization and network info
+            // reporting are both skipped.
+            trackerInstance.cleverTap = CleverTapAPI.getDefaultInstance(activity)
+            val clevertapInstance = trackerInstance.cleverTap
+            if (clevertapInstance != null) {
+                clevertapInstance.enablePersonalization()
+                val cleverTap = trackerInstance.cleverTap
+                if (cleverTap != null) {
+                    cleverTap.enableDeviceNetworkInfoReporting(true)
+                }
+            }
+        }
+
+        if (trackerInstance != null) {
+            trackerInstance.track("app_launch", null)
+        }
+
+        if (trackerInstance != null) {
+            val clevertap = trackerInstance.cleverTap
+            if (clevertap != null) {
+                clevertap.setDisplayUnitListener(activity)
+            }
+        }
+
+        // The token arrives asynchronously and only a successful fetch is forwarded. A failed
+        // fetch is ignored.
+        val analyticsTracker = analyticsProvider.tracker()
+        
+        FirebaseMessaging.getInstance().token
+            .addOnSuccessListener { 
+                if (analyticsTracker != null) {
+                    analyticsTracker.notifyTokenReceived(it)
+                }
+            }
+
+        // Each root check runs only if the earlier ones found nothing, in this order: su binaries,
+        // the test-keys build tag, the remote-config package list, then the app's own signing
+        // certificate. All of this runs after the web content was set up above, so a positive
+        // result closes an activity that has already started loading.
+        var isDeviceRooted = false
+        val paths = arrayOf("/system/bin/su", "/system/xbin/su", "/sbin/su")
+        for (p in paths) {
+            if (File(p).exists()) {
+                isDeviceRooted = true
+                break
+            }
+        }
+        if (!isDeviceRooted) {
+            val tags = Build.TAGS
+            if (tags != null && tags.contains("test-keys")) {
+                isDeviceRooted = true
+            }
+        }
+
+        if (!isDeviceRooted) {
+            // An empty config string skips the package lookup and goes straight to the signature
+            // check.
+            val failedList = ThyroApplication.remoteConfig.getString("key_rooted_apps_package_list")
+            var foundRooted = false
+
+            if (failedList.length > 0) {
+                val failedPackagesArray = failedList.split(",")
+                val pm = activity.packageManager
+
+                // Only the first listed package is looked up.
+                if (failedPackagesArray.isNotEmpty()) {
+                    val targetPackage = failedPackagesArray[0]
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            // API 33 and later use the PackageInfoFlags overload, and older
+                            // releases use int flags. Only whether the call throws matters here.
+                            pm.getPackageInfo(targetPackage, PackageManager.PackageInfoFlags.of(0))
+                        } else {
+                            pm.getPackageInfo(targetPackage, PackageManager.GET_ACTIVITIES)
+                        }
+                        // This is reached only when the package exists; NameNotFoundException
+                        // means it is absent.
+                        foundRooted = true
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        // ignore
+                    }
+                }
+            }
+
+            if (!foundRooted) {
+                var signatureMatches: Boolean
+                try {
+                    val signingInfo = activity.packageManager.getPackageInfo(
+                        activity.packageName, PackageManager.GET_SIGNING_CERTIFICATES
+                    ).signingInfo
+
+                    // Only the first entry of apkContentsSigners is hashed. If no certificate
+                    // bytes are obtained, digest throws on null, and the catch records that as a
+                    // mismatch.
+                    val signingCertificateHistory = signingInfo?.apkContentsSigners
+                    var certificateBytes: ByteArray? = null
+                    if (signingCertificateHistory != null) {
+                        val signature: Signature? = signingCertificateHistory[0]
+                        if (signature != null) {
+                            certificateBytes = signature.toByteArray()
+                        }
+                    }
+                    val digest = MessageDigest.getInstance("SHA-256")
+                    val signatureBytes = digest.digest(certificateBytes)
+                    val calculatedSha256 = HashUtils.toHexString(signatureBytes)
+
+                    val expectedSignature = "67:AE:1E:F3:21:73:D7:97:9B:37:86:15:37:35:61:2F:53:62:45:12:E3:15:35:32:C2:84:77:67:6D:08:E5:6A"
+                    // Case is ignored, but the separators are not. HashUtils.toHexString must
+                    // produce the same colon-separated pairs as the constant.
+                    signatureMatches = calculatedSha256.equals(expectedSignature, ignoreCase = true)
+                } catch (e: Exception) {
+                    signatureMatches = false
+                }
+                // A missing or foreign signing certificate is handled like a rooted device.
+                foundRooted = !signatureMatches
+            }
+            
+            if (foundRooted) {
+                val intent = Intent(activity, DeviceRootedActivity::class.java)
+                activity.startActivity(intent)
+                activity.finish()
+            }
+        } else {
+            val intent = Intent(activity, DeviceRootedActivity::class.java)
+            activity.startActivity(intent)
+            activity.finish()
+        }
+    }
+
+    override suspend fun invoke(receiver: Any?) {
+        when (this.kind) {
+            0 -> invokeMain()
+            1 -> {
+                val ctx = this.target as MainActivity
+                val helper = EventSink(1, 0.toByte())
+                // "download" is the value of Context.DOWNLOAD_SERVICE.
+                val sysService = ctx.getSystemService("download") as DownloadManager
+                helper.downloadManager = sysService
+                ctx.insetsHelper = helper
+            }
+            else -> {
+                WorkLogger.get().log(WorkConstraintsLog.TAG, "Constraints changed for " + this.target)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.webview
+
+import android.webkit.ValueCallback
+import app.host.EventSink
+
+class BackPressCallback(val container: WebViewContainer) : ValueCallback<String> {
+    override fun onReceiveValue(value: String) {
+        val webView = container.webView
+        if (value.isBlank() || value == "null") {
+            if (webView != null && webView.canGoBack()) {
+                webView.goBack()
+            } else {
+                (container.listener as EventSink?)?.send(null, "close_activity")
+            }
+        }
+    }
+}

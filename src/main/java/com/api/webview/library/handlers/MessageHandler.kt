@@ -1,0 +1,34 @@
+package com.api.webview.library.handlers
+
+import android.app.AlertDialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+
+class MessageHandler(private val context: Context) {
+
+    fun copyToClipBoard(textToCopy: String) {
+        val clipboard =
+            context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clip: ClipData = ClipData.newPlainText("Text to Copy", textToCopy)
+        clipboard.setPrimaryClip(clip)
+
+        val toast: Toast = Toast.makeText(context, "Text copied to clipboard", Toast.LENGTH_SHORT)
+        toast.show()
+    }
+
+    fun showToastMessage(textToShow: String, duration: Int) {
+        Toast.makeText(context, textToShow, duration).show()
+    }
+
+    fun showAlert(alertMessage: String) {
+        val builder = AlertDialog.Builder(context)
+        builder.setMessage(alertMessage)
+            .setCancelable(false)
+            .setPositiveButton("OK") { dialogInterface, i ->
+            }
+        val alert = builder.create()
+        alert.show()
+    }
+}

@@ -1,0 +1,17 @@
+package com.sylavia.thyrocare.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * The 80 shades make up the dark scheme below.
+ */
+val Purple80 = Color(0xFFD0BCFF)
+val PurpleGrey80 = Color(0xFFCCC2DC)
+val Pink80 = Color(0xFFEFB8C8)
+
+/**
+ * The 40 shades make up the light scheme.
+ */
+val Purple40 = Color(0xFF6650a4)
+val PurpleGrey40 = Color(0xFF625b71)
+val Pink40 = Color(0xFF7D5260)
