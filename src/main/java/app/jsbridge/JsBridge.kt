@@ -19,18 +19,17 @@ import android.widget.Toast
 
 import androidx.browser.customtabs.CustomTabsIntent
 
-import app.storage.IntentHelper
-import app.ui.core.LocalStorage
-
 import app.webview.HostEventListener
 
 import bridge.NativeBridgeHost
 
+import com.api.webview.library.handlers.ActivityRouter
+import com.api.webview.library.handlers.DatabaseHandler
+import com.api.webview.library.handlers.MessageHandler
+
 import browsertabs.ActivityOptionsCompat
 import browsertabs.ActivityOptionsHelper
 import browsertabs.LocaleHeaders
-
-import dialog.AlertDialogHelper
 
 import io.paperdb.Paper
 
@@ -41,6 +40,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONObject
+
 import web.WebViewHolder
 
 open class JsBridge(
@@ -49,9 +50,9 @@ open class JsBridge(
 ) {
 
     val bridgeHost: NativeBridgeHost? = webViewHolder
-    val uiHelper = AlertDialogHelper(context, 1)
-    val intentHelper = IntentHelper(context)
-    val storage = LocalStorage(context, 6)
+    val uiHelper = MessageHandler(context)
+    val intentHelper = ActivityRouter(context)
+    val storage = DatabaseHandler(context)
     var listener: HostEventListener? = null
 
     fun invokeCallback(callbackName: String?, result: String?, success: Boolean) {
@@ -113,7 +114,7 @@ open class JsBridge(
     fun openBrowserActivity(url: String, packageName: String): Boolean {
         val browserIntent = Intent()
         browserIntent.setAction(Intent.ACTION_VIEW)
-        browserIntent.setData(IntentHelper.parseUri(url));
+        browserIntent.setData(intentHelper.checkUrl(url));
         browserIntent.setPackage(packageName);
         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -171,7 +172,7 @@ open class JsBridge(
 
         val bundle = options?.toBundle()
 
-        intent.setData(IntentHelper.parseUri(url));
+        intent.setData(intentHelper.checkUrl(url));
 
         intentHelper.context.startActivity(intent, bundle)
         return true
@@ -179,28 +180,18 @@ open class JsBridge(
 
     @JavascriptInterface
     fun saveToLocalStorage(keyName: String, dataToStore: String, isRetrieve: Boolean): Boolean {
-        storage.scope?.launch {
-            storage.storeData(key = keyName, data = dataToStore, isRetrieve = isRetrieve)
-
-        }
+        storage.writeOperationDB(keyName, dataToStore, isRetrieve)
         return true
     }
     @JavascriptInterface
     fun updateLocalStorage(keyName: String, dataToUpdate: String, isRetrieve: Boolean): Boolean {
-        storage.scope?.launch {
-            storage.update(key = keyName, data = dataToUpdate, isRetrieve = isRetrieve)
-
-        }
+        storage.updateOperationDB(keyName, dataToUpdate, isRetrieve)
         return true
 
     }
     @JavascriptInterface
     fun fetchFromLocalStorage(keyName: String): String {
-        var fetchedData: String = ""
-        storage.scope?.launch {
-            fetchedData = storage.getFromStorage(keyName)
-        }
-        return fetchedData
+        return storage.readOperationDB(keyName)
     }
 
     @JavascriptInterface
@@ -208,16 +199,13 @@ open class JsBridge(
 
     @JavascriptInterface
     fun deleteFromLocalStorage(keyName: String, isDeleteAll: Boolean): Boolean {
-       storage.scope?.launch {
-           storage.deleteDataByKey(keyName, isDeleteAll = isDeleteAll)
-
-       }
+       storage.deleteOperationDB(keyName, isDeleteAll)
         return true
     }
 
     @JavascriptInterface
     fun shareToApp(packageName: String, shareText: String): Boolean {
-        intentHelper.shareToApp(appPackageName = packageName, shareText = shareText)
+        intentHelper.shareToApp(packageName = packageName, shareText = shareText)
         return true
     }
 
@@ -228,7 +216,7 @@ open class JsBridge(
         shareText: String,
         shareImage: String
     ): Boolean {
-        intentHelper.shareToApp(appPackageName = packageName, shareText = shareText, shareImage = shareImage)
+        intentHelper.shareToApp(packageName = packageName, shareText = shareText, shareImage = shareImage)
         return true
     }
 
@@ -266,6 +254,20 @@ open class JsBridge(
             invokeCallback(callbackId, e.cause.toString(), false)
         } catch (e: Exception) {
             invokeCallback(callbackId, e.toString(), false)
+        }
+    }
+
+    /**
+     * Asks the host for the action's result and answers the page with it; a failure answers false
+     * with the error.
+     */
+    private suspend fun doAction(actionName: String, callbackId: String) {
+        try {
+            val host = listener ?: throw IllegalStateException("No host for $actionName")
+            val result = host.performAsyncTask(actionName, Bundle()).await()
+            invokeCallback(callbackId, result, true)
+        } catch (e: Exception) {
+            invokeCallback(callbackId, JSONObject.quote(e.toString()), false)
         }
     }
 

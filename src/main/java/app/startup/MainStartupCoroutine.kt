@@ -1,7 +1,5 @@
 package app.startup
 
-import a4.EventSink
-import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -12,24 +10,19 @@ import android.os.Build
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
-import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.messaging.FirebaseMessaging
 import com.sylavia.thyrocare.MainActivity
 import com.sylavia.thyrocare.R
 import com.sylavia.thyrocare.app.ThyroApplication
 import com.quavinor.ui.activities.DeviceRootedActivity
-import e7.AnalyticsTracker
-import h4.WorkConstraintsLog
+import com.sylavia.thyrocare.claverTap.CleverTapManager
 import k7.HashUtils
-import l6.AnalyticsProvider
 import java.io.File
 import java.security.MessageDigest
-import v3.WorkLogger
 
 /**
- * kind selects the work: 0 runs the launch sequence on a MainActivity, 1 attaches a download
- * helper, and any other value only logs a constraints change. target is cast per kind, so a target
- * of the wrong type throws ClassCastException.
+ * kind selects the work: 0 runs the launch sequence on a MainActivity. target is cast per kind, so
+ * a target of the wrong type throws ClassCastException.
  */
 class MainStartupCoroutine(private val target: Any, private val kind: Int) : suspend (Any?) -> Unit {
 
@@ -66,46 +59,22 @@ class MainStartupCoroutine(private val target: Any, private val kind: Int) : sus
             MainActivity.setupWebViewComponent(activity)
         }
 
-        // When the provider has no tracker, every analytics step below is skipped and the launch
-        // continues.
-        val analyticsProvider: AnalyticsProvider = AnalyticsTracker.provider
-        val trackerInstance = analyticsProvider.tracker()
-        if (trackerInstance != null) {
-            trackerInstance.activity = activity
-            CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.DEBUG)
-            // getDefaultInstance can return null. In that case personalization and network info
-            // reporting are both skipped.
-            trackerInstance.cleverTap = CleverTapAPI.getDefaultInstance(activity)
-            val clevertapInstance = trackerInstance.cleverTap
-            if (clevertapInstance != null) {
-                clevertapInstance.enablePersonalization()
-                val cleverTap = trackerInstance.cleverTap
-                if (cleverTap != null) {
-                    cleverTap.enableDeviceNetworkInfoReporting(true)
-                }
-            }
-        }
+        // getDefaultInstance can return null. In that case personalization, network info
+        // reporting and the pushes below are all skipped.
+        val trackerInstance = CleverTapManager.getInstance()
+        trackerInstance.initCleverTap(activity)
+        trackerInstance.pushEvent("app_launch", null)
 
-        if (trackerInstance != null) {
-            trackerInstance.track("app_launch", null)
-        }
-
-        if (trackerInstance != null) {
-            val clevertap = trackerInstance.cleverTap
-            if (clevertap != null) {
-                clevertap.setDisplayUnitListener(activity)
-            }
+        val clevertap = trackerInstance.cleverTap
+        if (clevertap != null) {
+            clevertap.setDisplayUnitListener(activity)
         }
 
         // The token arrives asynchronously and only a successful fetch is forwarded. A failed
         // fetch is ignored.
-        val analyticsTracker = analyticsProvider.tracker()
-        
         FirebaseMessaging.getInstance().token
             .addOnSuccessListener { 
-                if (analyticsTracker != null) {
-                    analyticsTracker.notifyTokenReceived(it)
-                }
+                trackerInstance.notifyTokenReceived(it)
             }
 
         // Each root check runs only if the earlier ones found nothing, in this order: su binaries,
@@ -205,17 +174,6 @@ class MainStartupCoroutine(private val target: Any, private val kind: Int) : sus
     override suspend fun invoke(receiver: Any?) {
         when (this.kind) {
             0 -> invokeMain()
-            1 -> {
-                val ctx = this.target as MainActivity
-                val helper = EventSink(1, 0.toByte())
-                // "download" is the value of Context.DOWNLOAD_SERVICE.
-                val sysService = ctx.getSystemService("download") as DownloadManager
-                helper.downloadManager = sysService
-                ctx.insetsHelper = helper
-            }
-            else -> {
-                WorkLogger.get().log(WorkConstraintsLog.TAG, "Constraints changed for " + this.target)
-            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.links.UrlSchemeHandler;
+import com.api.webview.library.interfaces.SchemeHandler;
 
 import android.net.Uri;
 
@@ -8,8 +8,8 @@ import android.net.Uri;
  * Ignores every URI.
  */
 @SuppressWarnings("KotlinInternalInJava")
-public final class NoOpUrlHandler implements UrlSchemeHandler {
+public final class NoOpUrlHandler implements SchemeHandler {
     @Override
-    public void handleUrl(Uri uri) {
+    public void handle(Uri uri) {
     }
 }

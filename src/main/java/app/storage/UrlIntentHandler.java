@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.links.UrlSchemeHandler;
+import com.api.webview.library.interfaces.SchemeHandler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.Toast;
  * kind opens it for viewing.
  */
 @SuppressWarnings("KotlinInternalInJava")
-public final class UrlIntentHandler implements UrlSchemeHandler {
+public final class UrlIntentHandler implements SchemeHandler {
     public final Context context;
     public final int kind;
 
@@ -22,7 +22,7 @@ public final class UrlIntentHandler implements UrlSchemeHandler {
     }
 
     @Override
-    public void handleUrl(Uri uri) {
+    public void handle(Uri uri) {
         switch (this.kind) {
             case 0:
                 Context context = this.context;

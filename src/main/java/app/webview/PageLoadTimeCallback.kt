@@ -1,25 +1,19 @@
 package app.webview
 
 import android.webkit.ValueCallback
-import app.analytics.AnalyticsTracker
+import com.sylavia.thyrocare.claverTap.CleverTapManager
 
 class PageLoadTimeCallback(val client: WebXClient, val pageUrl: String) : ValueCallback<String> {
     override fun onReceiveValue(value: String) {
         try {
             val time = value.toLong()
             if (client.listener != null) {
-                val tracker = AnalyticsTracker.getInstance()
-                if (tracker != null) {
-                    val params = if (AnalyticsTracker.getInstance() != null) {
-                        AnalyticsTracker.params().apply {
-                            put("url", pageUrl)
-                            put("time", time)
-                        }
-                    } else {
-                        null
-                    }
-                    tracker.sendEvent("page_load_time", params)
+                val tracker = CleverTapManager.getInstance()
+                val params = HashMap<String, Any>().apply {
+                    put("url", pageUrl)
+                    put("time", time)
                 }
+                tracker.pushEvent("page_load_time", params)
             }
         } catch (_: NumberFormatException) {
         }

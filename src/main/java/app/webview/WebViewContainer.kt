@@ -54,6 +54,16 @@ class WebViewContainer(context: Context) : FrameLayout(context), WebXViewListene
         addView(progressBar)
     }
 
+    fun canGoBack(): Boolean = webView?.canGoBack() == true
+
+    /**
+     * Runs the page's own onBackPress first; BackPressCallback goes back in the history, or
+     * closes the activity, when the page leaves it unhandled.
+     */
+    fun goBack() {
+        webView?.evaluateJavascript("javascript:onBackPress()", BackPressCallback(this))
+    }
+
     fun sendToWebView(msg: String) {
         Log.d("AppInbox", "sending to webview: $msg")
         webView?.evaluateJavascript("javascript: updateFromNative(${JSONObject.quote(msg)})", null)

@@ -5,12 +5,12 @@ import android.content.Context
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.dialog.AlertDialogHelper
 import app.storage.DialogDismissListener
+import com.api.webview.library.handlers.MessageHandler
 
 class WebXChromeClient(context: Context) : WebChromeClient() {
 
-    private val alertHelper = AlertDialogHelper(context, 1)
+    private val alertHelper = MessageHandler(context)
 
     override fun onJsAlert(
         view: WebView?, url: String?, message: String, result: JsResult?

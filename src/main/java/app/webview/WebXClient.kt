@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import app.host.EventSink
-import app.scheme.UrlSchemeHandler
+import com.api.webview.library.interfaces.SchemeHandler
 
 class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit) : WebViewClient() {
 
@@ -25,7 +25,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
 
     var hasEvaluatedLoadTime: Boolean = false
 
-    val schemeHandlers = HashMap<String, UrlSchemeHandler>()
+    val schemeHandlers = HashMap<String, SchemeHandler>()
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)

@@ -8,8 +8,8 @@ import android.webkit.WebView
 import app.jsbridge.JsBridge
 import app.storage.NoOpUrlHandler
 import app.storage.UrlIntentHandler
-import f8.k_2
 import io.paperdb.Paper
+import web.WebViewHolder
 
 class WebXView(context: Context) : WebView(context) {
     var webXViewListener: WebXViewListener? = null
@@ -18,7 +18,7 @@ class WebXView(context: Context) : WebView(context) {
 
     private val context: Context = context
 
-    private val bridgeCallback = k_2(this, 1)
+    private val bridgeCallback = WebViewHolder(this)
     var javascriptBridge: JsBridge? = null
 
     private var webViewClient: WebXClient? = null

@@ -22,7 +22,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import app.App
-import bridge.WebBridge
+import app.host.EventSink
+import app.loading.LoadingView
+import app.startup.MainStartupCoroutine
+import com.sylavia.thyrocare.bridge.JavaScriptBridge
 import com.clevertap.android.sdk.CTWebInterface
 import com.clevertap.android.sdk.CleverTapAPI
 import com.clevertap.android.sdk.displayunits.DisplayUnitListener
@@ -31,8 +34,6 @@ import connectivity.ConnectionStateHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listeners.EventSink
-import loading.LoadingView
 import network.ConnectivityCallback
 import org.json.JSONObject
 import app.webview.WebViewContainer
@@ -63,11 +64,12 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
             WindowInsetsControllerCompat(window, window.decorView)
         windowInsetsController.isAppearanceLightStatusBars = isLight
         permissionChecker = PermissionChecker(this)
-        // The WebView is built one second after onCreate. Until then webViewComponent is unset,
-        // which is why onResume and onDestroy check isInitialized.
+        // The launch sequence runs one second after onCreate; it builds the WebView when online.
+        // Until then webViewComponent is unset, which is why onResume, onDestroy and back press
+        // check isInitialized.
         lifecycleScope.launch {
             delay(1000L)
-            initializeWebViewComponent()
+            MainStartupCoroutine(this@MainActivity, 0)(null)
         }
         lifecycleScope.launch(Dispatchers.IO) {
             delay(3000L)
@@ -77,7 +79,7 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
         onBackPressedDispatcher.addCallback(this) {
             // Steps back through the WebView history first, and closes the activity only when
             // there is none left.
-            if (webViewComponent.canGoBack()) {
+            if (::webViewComponent.isInitialized && webViewComponent.canGoBack()) {
                 webViewComponent.goBack()
             } else {
                 finish()
@@ -90,7 +92,7 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
         val component = WebViewContainer(this)
         val webView = WebXView(component.context)
         component.webView = webView
-        webView.setWebXViewListener(component)
+        webView.webXViewListener = component
         component.addView(webView)
         // Retry from the loading view reloads whichever WebView the container holds at that
         // moment.
@@ -99,7 +101,7 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
         loadingView.visibility = View.GONE
         component.addView(loadingView)
         component.progressBar = ProgressBar(component.context)
-        component.setupProgressBar()
+        component.showProgressBar()
 
         // Track network state changes
         val handler = Handler(Looper.getMainLooper())
@@ -115,14 +117,14 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
         App.connectionStateHandler = connectionStateHandler
 
         component.setUserAgent("_android_webview_4.3.0_191")
-        val webBridge = WebBridge(this, null)
+        val webBridge = JavaScriptBridge(this, null)
         webBridge.activity = this
         // Page scripts reach these objects by these exact names, so renaming them breaks the
         // JavaScript side.
         webView.addJavascriptInterface(webBridge, "WebBridgeChannel")
         val cleverTap = CleverTapAPI.getDefaultInstance(this)
         webView.addJavascriptInterface(CTWebInterface(cleverTap), "com_sylavia_thyrocare")
-        component.setListener(EventSink(this, 2))
+        component.listener = EventSink(this, 2)
         webView.loadUrl("https://www.labportal.example/")
         // Assigned only after the container is fully built, so isInitialized never sees a partial
         // component.
@@ -147,6 +149,20 @@ class MainActivity : ComponentActivity(), DisplayUnitListener {
             } catch (e: MalformedURLException) {
             }
             cookieManager.setCookie(url, "versionName=$versionName")
+        }
+    }
+
+    /**
+     * Called by WebBridgeChannel.retryButtonClick on a bridge thread.
+     */
+    fun onRetryButtonClick() {
+        runOnUiThread { webViewComponent.webView?.reload() }
+    }
+
+    companion object {
+        /** Builds the web container; the launch sequence and the offline page's retry call it. */
+        fun setupWebViewComponent(activity: MainActivity) {
+            activity.initializeWebViewComponent()
         }
     }
 

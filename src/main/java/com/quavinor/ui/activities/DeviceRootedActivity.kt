@@ -1,10 +1,10 @@
 package com.quavinor.ui.activities
 
-import analytics.AnalyticsTracker
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.sylavia.thyrocare.R
+import com.sylavia.thyrocare.claverTap.CleverTapManager
 
 // Экран-заглушка для устройств с root
 class DeviceRootedActivity : AppCompatActivity() {
@@ -18,6 +18,6 @@ class DeviceRootedActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btn_back).setOnClickListener { finish() }
         // Sent on every onCreate, including recreation after a configuration change, because
         // savedInstanceState is not checked.
-        AnalyticsTracker.getInstance()?.sendEvent("device_rooted", null)
+        CleverTapManager.getInstance().pushEvent("device_rooted", null)
     }
 }

@@ -3,11 +3,11 @@ package com.sylavia.thyrocare.bridge;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.api.webview.library.bridge.JsBridge;
+import app.jsbridge.JsBridge;
 import com.sylavia.thyrocare.MainActivity;
 
 public class JavaScriptBridge extends JsBridge {
-    MainActivity activity;
+    public MainActivity activity;
     public JavaScriptBridge(Context context, MainActivity activity) {
         super(context, null);
         this.activity = activity;

@@ -52,6 +52,13 @@ class CleverTapManager {
         }
     }
 
+    /**
+     * Hands the FCM registration token to CleverTap, so that it can send pushes to this device.
+     */
+    fun notifyTokenReceived(token: String) {
+        cleverTap?.pushFcmRegistrationId(token, true)
+    }
+
     private fun addCommonPayload(): HashMap<String, Any> {
         val mCommanEventPayload = HashMap<String, Any>()
         mCommanEventPayload["version"] = CleverTapUtils.getCurrentAppVersionName(mContext)

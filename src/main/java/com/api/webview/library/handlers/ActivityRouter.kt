@@ -16,7 +16,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-class ActivityRouter(private val context: Context) {
+class ActivityRouter(val context: Context) {
 
     fun openBrowserActivity(url: String, packageName: String) {
         val intent = Intent()
@@ -127,7 +127,7 @@ class ActivityRouter(private val context: Context) {
         }
     }
 
-    private fun checkUrl(url: String): Uri {
+    fun checkUrl(url: String): Uri {
         val newUrl = if (url.startsWith("http://") || url.startsWith("https://")) {
             url
         } else {

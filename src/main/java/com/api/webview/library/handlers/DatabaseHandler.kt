@@ -2,8 +2,8 @@ package com.api.webview.library.handlers
 
 import android.content.Context
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import io.paperdb.Paper
 import kotlinx.coroutines.Dispatchers
@@ -14,14 +14,14 @@ import kotlinx.coroutines.withContext
 class DatabaseHandler(private val context: Context) {
 
     /**
-     * Stays null unless the context is an AppCompatActivity; write, update and delete then do
-     * nothing, with no error and no toast.
+     * Stays null unless the context is a LifecycleOwner (an activity); write, update and delete
+     * then do nothing, with no error and no toast.
      */
     private var lifecycleScope: LifecycleCoroutineScope? = null
 
     init {
-        // Check if the context is an instance of AppCompatActivity
-        if (context is AppCompatActivity) {
+        // Check if the context has a lifecycle, as ComponentActivity and AppCompatActivity do
+        if (context is LifecycleOwner) {
             lifecycleScope = context.lifecycleScope
         }
     }
@@ -61,14 +61,12 @@ class DatabaseHandler(private val context: Context) {
         }
     }
 
+    /**
+     * Reads on the calling thread (the page bridge's), so the value is there when it returns; a
+     * missing key gives "".
+     */
     fun readOperationDB(keyName: String): String {
-        var result: String = ""
-        lifecycleScope?.launch {
-            result = async(Dispatchers.IO) {
-                Paper.book().read<String>(keyName)
-            }.await()
-        }
-        return result
+        return Paper.book().read(keyName, "") ?: ""
     }
 
     fun deleteOperationDB(keyName: String, showDefaultToast: Boolean){

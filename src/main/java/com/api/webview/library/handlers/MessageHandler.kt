@@ -6,7 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 
-class MessageHandler(private val context: Context) {
+class MessageHandler(val context: Context) {
 
     fun copyToClipBoard(textToCopy: String) {
         val clipboard =
