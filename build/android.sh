@@ -35,6 +35,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" \
+    -A src/main/assets \
     -I "$framework" \
     --extra-packages "$extra" \
     -F "$target/resources.ap_"
