@@ -29,6 +29,15 @@ abstract class AppTestBase {
         return controller
     }
 
+    /**
+     * The launch ends on the root screen (the check stays in force) and asks for a permission:
+     * those starts and the finish are taken off, so that a test of a job behind it sees its own.
+     */
+    fun launchBehindRootCheck(): MainActivity = launch().get().also {
+        while (shadowOf(it).nextStartedActivity != null) continue
+        shadowOf(it).resetIsFinishing()
+    }
+
     fun container(activity: MainActivity): WebViewContainer =
         activity.findViewById<FrameLayout>(R.id.webview_container).getChildAt(0) as WebViewContainer
 

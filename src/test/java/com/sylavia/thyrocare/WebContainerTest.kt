@@ -42,9 +42,7 @@ class WebContainerTest : AppTestBase() {
         override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
     }
 
-    // The launch ends on the root screen and asks for a permission; those starts are taken off so
-    // that the tests see their own.
-    private val activity by lazy { launch().get().also { while (shadowOf(it).nextStartedActivity != null) continue } }
+    private val activity by lazy { launchBehindRootCheck() }
     private val component by lazy { container(activity) }
     private val webView by lazy { component.webView!! }
     private val client get() = shadowOf(webView).webViewClient as WebXClient
