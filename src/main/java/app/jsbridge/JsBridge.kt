@@ -248,23 +248,27 @@ open class JsBridge(
     fun runAsync(callbackId: String, actionName: String, jsonParams: String) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                doAction(actionName, callbackId)
+                doAction(actionName, callbackId, jsonParams)
             }
         } catch (e: InvocationTargetException) {
-            invokeCallback(callbackId, e.cause.toString(), false)
+            invokeCallback(callbackId, JSONObject.quote(e.cause.toString()), false)
         } catch (e: Exception) {
-            invokeCallback(callbackId, e.toString(), false)
+            invokeCallback(callbackId, JSONObject.quote(e.toString()), false)
         }
     }
 
     /**
-     * Asks the host for the action's result and answers the page with it; a failure answers false
-     * with the error.
+     * Asks the host for the action's result, with the page's JSON object as its payload of strings,
+     * and answers the page with it; a failure answers false with the error.
      */
-    private suspend fun doAction(actionName: String, callbackId: String) {
+    private suspend fun doAction(actionName: String, callbackId: String, jsonParams: String) {
         try {
             val host = listener ?: throw IllegalStateException("No host for $actionName")
-            val result = host.performAsyncTask(actionName, Bundle()).await()
+            val params = Bundle()
+            if (jsonParams.isNotBlank()) JSONObject(jsonParams).let { json ->
+                json.keys().forEach { params.putString(it, json.getString(it)) }
+            }
+            val result = host.performAsyncTask(actionName, params).await()
             invokeCallback(callbackId, result, true)
         } catch (e: Exception) {
             invokeCallback(callbackId, JSONObject.quote(e.toString()), false)

@@ -106,9 +106,8 @@ class MainStartupCoroutine(private val target: Any, private val kind: Int) : sus
                 val failedPackagesArray = failedList.split(",")
                 val pm = activity.packageManager
 
-                // Only the first listed package is looked up.
-                if (failedPackagesArray.isNotEmpty()) {
-                    val targetPackage = failedPackagesArray[0]
+                // Every listed package is looked up, until one is found installed.
+                for (targetPackage in failedPackagesArray) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // API 33 and later use the PackageInfoFlags overload, and older
@@ -120,6 +119,7 @@ class MainStartupCoroutine(private val target: Any, private val kind: Int) : sus
                         // This is reached only when the package exists; NameNotFoundException
                         // means it is absent.
                         foundRooted = true
+                        break
                     } catch (e: PackageManager.NameNotFoundException) {
                         // ignore
                     }

@@ -150,6 +150,10 @@ class BridgeTest : AppTestBase() {
         idle()
         assertEquals("javascript:cb2(false, JSON.stringify(\"java.lang.IllegalArgumentException: Unknown action: fly\"))",
             shadowOf(webView).lastLoadedUrl)
+
+        bridge.runAsync("cb3", "on_page_started", "{\"url\":\"https://www.labportal.example/p\"}")
+        idle()
+        assertEquals("https://www.labportal.example/p", awaitEvent("on_page_started").getString("loadedurl"))
     }
 
     @Test

@@ -111,7 +111,7 @@ class LaunchTest : AppTestBase() {
         shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
             packageName = "com.example.rootkit"
         })
-        ThyroApplication.remoteConfig.setDefaultsAsync(mapOf("key_rooted_apps_package_list" to "com.example.rootkit,x"))
+        ThyroApplication.remoteConfig.setDefaultsAsync(mapOf("key_rooted_apps_package_list" to "x,com.example.rootkit"))
         waitFor("remote config default") {
             ThyroApplication.remoteConfig.getString("key_rooted_apps_package_list").isNotEmpty()
         }

@@ -70,10 +70,13 @@ class ActivityRouter(val context: Context) {
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_TEXT, shareText)
 
+        // An image that could not be downloaded leaves the text to share alone.
+        val imagePath = getImagePath(shareImage)
+        if (imagePath.isEmpty()) return openShareIntent(shareText)
         val uri = FileProvider.getUriForFile(
             context,
             context.packageName + ".fileprovider",
-            File(getImagePath(shareImage))
+            File(imagePath)
         )
         intent.type = context.contentResolver.getType(uri)
         intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -109,10 +112,12 @@ class ActivityRouter(val context: Context) {
         intent.putExtra(Intent.EXTRA_TEXT, shareText)
         intent.type = "text/plain"
 
+        val imagePath = getImagePath(shareImage)
+        if (imagePath.isEmpty()) return shareToApp(packageName, shareText)
         val uri = FileProvider.getUriForFile(
             context,
             context.packageName + ".fileprovider",
-            File(getImagePath(shareImage))
+            File(imagePath)
         )
         intent.type = context.contentResolver.getType(uri)
         intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -162,15 +167,15 @@ class ActivityRouter(val context: Context) {
             connection.connect()
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 // download the file
-                val input = connection.inputStream
-                val output = FileOutputStream(downloadPath)
-                val data = ByteArray(1024)
-                var count: Int
-                while ((input.read(data).also { count = it }) > 0) {
-                    output.write(data, 0, count)
+                connection.inputStream.use { input ->
+                    FileOutputStream(downloadPath).use { output ->
+                        val data = ByteArray(1024)
+                        var count: Int
+                        while ((input.read(data).also { count = it }) > 0) {
+                            output.write(data, 0, count)
+                        }
+                    }
                 }
-                output.close()
-                input.close()
             } else result = false
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

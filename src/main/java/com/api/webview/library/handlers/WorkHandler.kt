@@ -58,8 +58,7 @@ class WorkHandler(private val context: Context) {
         val dataPos: String = url.substring(url.indexOf(",") + 1)
         val fileData: ByteArray = Base64.decode(dataPos, Base64.DEFAULT)
         val os: OutputStream = FileOutputStream(file)
-        os.write(fileData)
-        os.close()
+        os.use { it.write(fileData) }
         return file
     }
 }

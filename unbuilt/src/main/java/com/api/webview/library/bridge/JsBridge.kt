@@ -18,6 +18,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONObject
+
 /**
  *  JsBridge provides a Javascript interface that exposes native
  *  methods (backed by ActivityRouter, MessageHandler and
@@ -218,8 +220,9 @@ open class JsBridge (
 
 
     private fun jsResolve(callbackId: String, isSuccess: Boolean, result: Any?) {
-
-        val bridgePrefixString = "javascript:$callbackId($isSuccess, JSON.stringify($result))"
+        // A text result is quoted, so that the script stays valid whatever the text holds.
+        val value = if (result is String) JSONObject.quote(result) else result
+        val bridgePrefixString = "javascript:$callbackId($isSuccess, JSON.stringify($value))"
         block?.invoke("load", bridgePrefixString)
 
     }
@@ -228,8 +231,16 @@ open class JsBridge (
     fun runAsync(callbackId: String, actionName: String, jsonParams: String) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                val result = webXClientListener?.performAsyncTask(actionName, Bundle())?.await()
-                jsResolve(callbackId, isSuccess = true, result = result)
+                try {
+                    val params = Bundle()
+                    if (jsonParams.isNotBlank()) JSONObject(jsonParams).let { json ->
+                        json.keys().forEach { params.putString(it, json.getString(it)) }
+                    }
+                    val result = webXClientListener?.performAsyncTask(actionName, params)?.await()
+                    jsResolve(callbackId, isSuccess = true, result = result)
+                } catch (e: Exception) {
+                    jsResolve(callbackId, isSuccess = false, result = e.toString())
+                }
             }
         } catch (e: InvocationTargetException) {
             jsResolve(callbackId, isSuccess = false, result = e.cause.toString())
