@@ -285,6 +285,10 @@ open class JsBridge(
         Log.d("JsBridgeonFID", fidMetric )
     }
     @JavascriptInterface
+    fun onFCP(fcpMetric: String) {
+        Log.d("JsBridgeonFCP", fcpMetric)
+    }
+    @JavascriptInterface
     fun onLCP(lcpMetric: String) {
         Log.d("JsBridgeonLCP", lcpMetric )
     }

@@ -50,8 +50,8 @@ class WebViewContainer(context: Context) : FrameLayout(context), WebXViewListene
             params.gravity = Gravity.CENTER
 
             progressBar!!.layoutParams = params
+            addView(progressBar)
         }
-        addView(progressBar)
     }
 
     fun canGoBack(): Boolean = webView?.canGoBack() == true
@@ -94,9 +94,11 @@ class WebViewContainer(context: Context) : FrameLayout(context), WebXViewListene
             }
         }
 
-        // the message is already displayed
+        // the bar is already attached: it takes the new colour and text
         if (found) {
             errorView?.visibility = VISIBLE
+            errorView?.setBackgroundColor(ContextCompat.getColor(context, color))
+            errorView?.text = text
         } else {
             val params = LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT

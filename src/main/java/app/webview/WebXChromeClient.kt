@@ -17,6 +17,8 @@ class WebXChromeClient(context: Context) : WebChromeClient() {
     ): Boolean {
         val builder = AlertDialog.Builder(alertHelper.context)
         builder.setMessage(message).setCancelable(false).setPositiveButton("OK", DialogDismissListener())
+        // OK closes the dialog, and its close confirms the alert, so that the page's script goes on.
+        builder.setOnDismissListener { result?.confirm() }
         builder.create().show()
         return true
     }
@@ -28,7 +30,7 @@ class WebXChromeClient(context: Context) : WebChromeClient() {
         val js = """const observer = new PerformanceObserver((list) => {
     console.log('>>>>>', list.getEntries());
     for (const entry of list.getEntries()) {
-        if (entry.entryType === 'first-paint' && entry.name === 'first-contentful-paint') {
+        if (entry.entryType === 'paint' && entry.name === 'first-contentful-paint') {
             const paintTime = entry.startTime;
             window.AndroidBridge.onFCP(paintTime)
         }
@@ -39,7 +41,7 @@ class WebXChromeClient(context: Context) : WebChromeClient() {
     }
 });
 
-observer.observe({ type: 'first-paint', buffered: true });
+observer.observe({ type: 'paint', buffered: true });
 observer.observe({ type: 'layout-shift', buffered: true });"""
         view.evaluateJavascript(js, null)
     }

@@ -1,11 +1,13 @@
 package app.webview
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.http.SslError
 import android.os.Bundle
+import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
@@ -64,6 +66,8 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
+        // Each load starts without an error; one that fails sets it again.
+        hasError = false
 
         pageLoadCallback(true)
 
@@ -130,7 +134,11 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
     ): Boolean {
         return if (detail?.didCrash() == true) {
             if (view == webView) {
-                webView.reload()
+                // A crashed view can't be used again: it is destroyed, and the activity is
+                // recreated with a new one.
+                (webView.parent as? ViewGroup)?.removeView(webView)
+                webView.destroy()
+                (webView.context as? Activity)?.recreate()
                 true
             } else {
                 super.onRenderProcessGone(view, detail)

@@ -29,8 +29,6 @@ class WebXView(context: Context) : WebView(context) {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun loadUrl(url: String) {
-        super.loadUrl(url)
-
         Paper.init(context)
 
         if (javascriptBridge == null) {
@@ -83,5 +81,8 @@ class WebXView(context: Context) : WebView(context) {
         setDownloadListener(DownloadListenerBridge(listener))
 
         setWebChromeClient(WebXChromeClient(context))
+
+        // Loaded last, so that the first page already has the bridge, the clients and the settings.
+        super.loadUrl(url)
     }
 }

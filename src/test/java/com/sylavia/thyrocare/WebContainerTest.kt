@@ -8,22 +8,31 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
+import android.webkit.JsResult
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebView
 import android.widget.Button
 import app.webview.BackPressCallback
 import app.webview.WebXChromeClient
+import app.webview.WebViewContainer
 import app.webview.WebXClient
 import network.ConnectivityCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
 
 class WebContainerTest : AppTestBase() {
 
@@ -74,6 +83,35 @@ class WebContainerTest : AppTestBase() {
         shadowOf(connectivity).setDefaultNetworkActive(false)
         client.onPageFinished(webView, "https://www.labportal.example/b")
         assertEquals(app.getString(R.string.no_internet_message), bar!!.text.toString())
+
+        val bare = WebViewContainer(activity)
+        bare.showProgressBar()
+        assertEquals(0, bare.childCount)
+    }
+
+    @Test
+    @Config(shadows = [LoadOrderShadow::class])
+    fun theFirstPageLoadsWithTheBridgeInPlace() {
+        LoadOrderShadow.bridgeAtLoad.clear()
+        assertEquals("https://www.labportal.example/", webView.url)
+        assertEquals(listOf(true), LoadOrderShadow.bridgeAtLoad)
+    }
+
+    @Test
+    fun aCrashedRendererDestroysItsViewAndTheActivityIsRecreated() {
+        val controller = launch()
+        val crashed = container(controller.get()).webView!!
+        val detail = object : RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        assertTrue((shadowOf(crashed).webViewClient as WebXClient).onRenderProcessGone(crashed, detail))
+        assertTrue(shadowOf(crashed).wasDestroyCalled())
+        assertNull(crashed.parent)
+        idle(1100)
+        val fresh = container(controller.get()).webView!!
+        assertNotSame(crashed, fresh)
+        assertEquals("https://www.labportal.example/", shadowOf(fresh).lastLoadedUrl)
     }
 
     @Test
@@ -190,11 +228,17 @@ class WebContainerTest : AppTestBase() {
     @Test
     fun pageAlertShowsADialogAndATitleInjectsTheObserver() {
         val chrome = shadowOf(webView).webChromeClient as WebXChromeClient
-        assertTrue(chrome.onJsAlert(webView, "https://www.labportal.example/", "Saved", null))
+        var confirmed = false
+        val result = JsResult { confirmed = it.result }
+        assertTrue(chrome.onJsAlert(webView, "https://www.labportal.example/", "Saved", result))
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals("Saved", shadowOf(dialog).message.toString())
         assertEquals("OK", dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertFalse(confirmed)
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(confirmed)
 
         chrome.onReceivedTitle(webView, "Home")
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("observer.observe({ type: 'layout-shift'"))
@@ -204,5 +248,19 @@ class WebContainerTest : AppTestBase() {
     fun closeActivityFromTheHostFinishes() {
         component.listener!!.dispatch(null, "close_activity")
         assertTrue(activity.isFinishing)
+    }
+
+    /** Notes, at each page load, whether the page bridge was already on the view. */
+    @Implements(WebView::class)
+    class LoadOrderShadow : ShadowWebView() {
+        @Implementation
+        override fun loadUrl(url: String) {
+            bridgeAtLoad += getJavascriptInterface("AndroidBridge") != null
+            super.loadUrl(url)
+        }
+
+        companion object {
+            val bridgeAtLoad = mutableListOf<Boolean>()
+        }
     }
 }

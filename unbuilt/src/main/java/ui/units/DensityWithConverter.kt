@@ -9,7 +9,7 @@ class DensityWithConverter(
 ) : Density {
     override fun toPx(sp: Long): Float {
         check(TextUnit(sp).type == TextUnitType.Sp) { "Only Sp can convert to Px" }
-        return converter.convert(TextUnit(sp).value)
+        return converter.convert(TextUnit(sp).value) * density
     }
 
     override fun equals(other: Any?): Boolean {

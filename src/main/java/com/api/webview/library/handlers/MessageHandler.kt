@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.webkit.JsResult
 import android.widget.Toast
 
 class MessageHandler(val context: Context) {
@@ -22,11 +23,13 @@ class MessageHandler(val context: Context) {
         Toast.makeText(context, textToShow, duration).show()
     }
 
-    fun showAlert(alertMessage: String) {
+    /** OK confirms the page's alert, so that its script goes on. */
+    fun showAlert(alertMessage: String, result: JsResult?) {
         val builder = AlertDialog.Builder(context)
         builder.setMessage(alertMessage)
             .setCancelable(false)
             .setPositiveButton("OK") { dialogInterface, i ->
+                result?.confirm()
             }
         val alert = builder.create()
         alert.show()

@@ -6,7 +6,7 @@ object JsScripts {
     const val SCRIPT_RENDER = """const observer = new PerformanceObserver((list) => {
     console.log('>>>>>', list.getEntries());
     for (const entry of list.getEntries()) {
-        if (entry.entryType === 'first-paint' && entry.name === 'first-contentful-paint') {
+        if (entry.entryType === 'paint' && entry.name === 'first-contentful-paint') {
             const paintTime = entry.startTime;
             window.AndroidBridge.onFCP(paintTime)
         }
@@ -17,7 +17,7 @@ object JsScripts {
     }
 });
 
-observer.observe({ type: 'first-paint', buffered: true });
+observer.observe({ type: 'paint', buffered: true });
 observer.observe({ type: 'layout-shift', buffered: true });"""
 
     const val SCRIPT_WINDOW_PERF =
@@ -52,11 +52,12 @@ function getMetrics({ fid, fcp, lcp, tbt }) {
 
     const val javascriptCodeCLS =
         "window.addEventListener('DOMContentLoaded', function() {" +
-                "  const cumulativeLayoutShift = window.performance.getEntriesByName('layout-shift', 'measure');" +
-                "  if (cumulativeLayoutShift) {" +
-                "    const clsValue = cumulativeLayoutShift.reduce((sum, entry) => sum + entry.value, 0);" +
+                "  let clsValue = 0;" +
+                "  new PerformanceObserver((list) => {" +
+                "    const cumulativeLayoutShift = list.getEntries();" +
+                "    clsValue = cumulativeLayoutShift.reduce((sum, entry) => sum + entry.value, clsValue);" +
                 "    window.AndroidBridge.onCLS(clsValue);" +
-                "  }" +
+                "  }).observe({ type: 'layout-shift', buffered: true });" +
                 "});"
 
 
@@ -74,10 +75,12 @@ function getMetrics({ fid, fcp, lcp, tbt }) {
 
     const val javascriptCodeLCP =
         "window.addEventListener('load', function() {" +
-                "  const largestContentfulPaint = window.performance.getEntriesByName('largest-contentful-paint')[0];" +
-                "  if (largestContentfulPaint) {" +
-                "    const lcpValue = largestContentfulPaint.renderTime || largestContentfulPaint.loadTime;" +
-                "    window.AndroidBridge.onLCP(lcpValue);" +
-                "  }" +
+                "  new PerformanceObserver((list) => {" +
+                "    const largestContentfulPaint = list.getEntries().pop();" +
+                "    if (largestContentfulPaint) {" +
+                "      const lcpValue = largestContentfulPaint.renderTime || largestContentfulPaint.loadTime;" +
+                "      window.AndroidBridge.onLCP(lcpValue);" +
+                "    }" +
+                "  }).observe({ type: 'largest-contentful-paint', buffered: true });" +
                 "});"
 }

@@ -72,14 +72,18 @@ public class FullScreenErrorView extends LinearLayout {
         addView(button);
     }
 
-    // Shows the error message as a toast; the icon is not used
+    // Shows the error screen with its icon and message, and the message as a toast
     public void showError(int errorIcon, String errorMessage) {
+        imageViewIcon.setImageResource(errorIcon);
+        imageViewIcon.setVisibility(View.VISIBLE);
+        textViewMessage.setText(errorMessage);
+        setVisibility(View.VISIBLE);
         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
     }
 
     /**
-     * INVISIBLE still reserves the view's space in its parent, unlike GONE. This class never makes
-     * it visible again.
+     * INVISIBLE still reserves the view's space in its parent, unlike GONE; showError makes it
+     * visible again.
      */
     public void hideError(){
         setVisibility(View.INVISIBLE); // Hide the entire view

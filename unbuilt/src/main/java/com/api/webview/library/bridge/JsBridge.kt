@@ -59,6 +59,11 @@ open class JsBridge (
     }
 
     @JavascriptInterface
+    fun onFCP(metric: String?){
+        Log.d("${tag}onFCP", metric!!)
+    }
+
+    @JavascriptInterface
     fun onLCP(metric: String?){
         Log.d("${tag}onLCP", metric!!)
     }

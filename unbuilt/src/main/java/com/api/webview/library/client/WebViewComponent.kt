@@ -128,9 +128,10 @@ class WebViewComponent : FrameLayout, WebXView.WebXViewListener {
     }
 
     /**
-     * The key is not used. The whole cookie string for the current page URL is returned.
+     * The key is not used. The whole cookie string for the current page URL is returned, or null
+     * when that URL has no cookies or no page has loaded.
      */
-    fun getCookie(key: String) : String{
+    fun getCookie(key: String) : String?{
         val cookieManager = CookieManager.getInstance()
         val cookies =  cookieManager.getCookie(webXView?.url)
         return cookies
@@ -264,6 +265,8 @@ class WebViewComponent : FrameLayout, WebXView.WebXViewListener {
     private fun showNoInternetErrorView(){
         // Sets the lost flag so a later network-available callback can restore the page.
         isInternetLost = true
+        // A connected notice still shown is replaced, so the message takes its own text and color.
+        snackbarView?.let { removeView(it) }
         val message = context.getString(R.string.no_internet_message)
         showSnackBar(message, R.color.error_red, false)
         webXClientListener?.performAction("no_internet_connection", null)
@@ -310,10 +313,10 @@ class WebViewComponent : FrameLayout, WebXView.WebXViewListener {
         }
 
         if (timer){
-            // Removes whatever snackbarView refers to after 3000 ms, so a later snackbar may be
-            // the one removed.
+            // Removes this snackbar after 3000 ms; a later one that replaced it stays.
+            val shownView = snackbarView
             postDelayed({
-                snackbarView?.let { removeView(it) }
+                shownView?.let { removeView(it) }
             }, 3000L)
         }
     }

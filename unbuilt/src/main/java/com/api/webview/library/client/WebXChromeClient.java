@@ -26,7 +26,7 @@ public class WebXChromeClient extends WebChromeClient {
      * Returning true tells WebView the alert is handled here, so its default dialog is not shown.
      */
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        messageHandler.showAlert(message);
+        messageHandler.showAlert(message, result);
         return true;
     }
 
@@ -52,7 +52,7 @@ public class WebXChromeClient extends WebChromeClient {
         view.evaluateJavascript("const observer = new PerformanceObserver((list) => {\n" +
                 "    console.log('>>>>>', list.getEntries());\n" +
                 "    for (const entry of list.getEntries()) {\n" +
-                "        if (entry.entryType === 'first-paint' && entry.name === 'first-contentful-paint') {\n" +
+                "        if (entry.entryType === 'paint' && entry.name === 'first-contentful-paint') {\n" +
                 "            const paintTime = entry.startTime;\n" +
                 "            window.AndroidBridge.onFCP(paintTime)\n" +
                 "        }\n" +
@@ -63,7 +63,7 @@ public class WebXChromeClient extends WebChromeClient {
                 "    }\n" +
                 "});\n" +
                 "\n" +
-                "observer.observe({ type: 'first-paint', buffered: true });\n" +
+                "observer.observe({ type: 'paint', buffered: true });\n" +
                 "observer.observe({ type: 'layout-shift', buffered: true });", null);
 
     }

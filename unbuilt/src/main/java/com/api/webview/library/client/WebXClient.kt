@@ -1,11 +1,13 @@
 package com.api.webview.library.client
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
@@ -48,6 +50,8 @@ class WebXClient(
     @SuppressLint("NewApi")
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
+        // Each load starts without an error view; one that fails shows it again.
+        isErrorViewVisible = false
         block(true)
         webXClientListener?.let { listener ->
             listener.performAction("on_page_started", Bundle().apply {
@@ -188,7 +192,11 @@ class WebXClient(
     override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail?): Boolean {
         return if (detail != null && detail.didCrash()) {
             if (view == webXView) {
-                webXView.reload()
+                // A crashed view can't be used again: it is destroyed, and the activity is
+                // recreated with a new one.
+                (webXView.parent as? ViewGroup)?.removeView(webXView)
+                webXView.destroy()
+                (webXView.context as? Activity)?.recreate()
                 true
             } else {
                 super.onRenderProcessGone(view, detail)

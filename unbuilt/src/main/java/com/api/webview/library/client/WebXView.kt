@@ -60,9 +60,9 @@ class WebXView : WebView {
     }
 
     override fun loadUrl(url: String) {
-        super.loadUrl(url)
         this.url = url
         init()
+        super.loadUrl(url)
     }
 
     private val callback: (String, Any?) -> Unit = { action, result ->
@@ -120,6 +120,7 @@ class WebXView : WebView {
 
     fun setListener(listener: WebViewComponent.WebXClientListener) {
         webXClientListener = listener
+        webXClient?.setWebXClientListener(listener)
         listener.showProgress(true)
     }
 
