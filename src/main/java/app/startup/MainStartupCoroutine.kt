@@ -16,7 +16,7 @@ import com.sylavia.thyrocare.R
 import com.sylavia.thyrocare.app.ThyroApplication
 import com.quavinor.ui.activities.DeviceRootedActivity
 import com.sylavia.thyrocare.claverTap.CleverTapManager
-import k7.HashUtils
+import security.HashUtils
 import java.io.File
 import java.security.MessageDigest
 

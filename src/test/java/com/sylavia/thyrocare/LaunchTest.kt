@@ -12,7 +12,7 @@ import com.clevertap.android.sdk.pushnotification.PushConstants
 import com.quavinor.ui.activities.DeviceRootedActivity
 import com.sylavia.thyrocare.app.ThyroApplication
 import com.sylavia.thyrocare.claverTap.CleverTapManager
-import k7.HashUtils
+import security.HashUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

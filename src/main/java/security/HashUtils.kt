@@ -1,4 +1,4 @@
-package k7
+package security
 
 object HashUtils {
     /** Colon-separated upper-case hex pairs, such as "67:AE:1E". */
