@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.LocaleList
 import android.provider.Browser
 import android.text.TextUtils
 import android.util.Log
@@ -26,10 +27,6 @@ import bridge.NativeBridgeHost
 import com.api.webview.library.handlers.ActivityRouter
 import com.api.webview.library.handlers.DatabaseHandler
 import com.api.webview.library.handlers.MessageHandler
-
-import browsertabs.ActivityOptionsCompat
-import browsertabs.ActivityOptionsHelper
-import browsertabs.LocaleHeaders
 
 import io.paperdb.Paper
 
@@ -92,8 +89,7 @@ open class JsBridge(
         shareIntent.setAction(Intent.ACTION_SEND)
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
         shareIntent.setType("text/plain")
-        val flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        shareIntent.addFlags(flags)
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         val title = "Select the app for sharing the message"
         val choose = Intent.createChooser(shareIntent, title)
@@ -138,8 +134,7 @@ open class JsBridge(
         if (!intent.hasExtra(CustomTabsIntent.EXTRA_SESSION)) {
             // No custom tabs session is attached
             val extras = Bundle().apply {
-                val b = null
-                putBinder(CustomTabsIntent.EXTRA_SESSION, b)
+                putBinder(CustomTabsIntent.EXTRA_SESSION, null)
             }
             intent.putExtras(extras)
         }
@@ -151,7 +146,7 @@ open class JsBridge(
 
         intent.putExtra(CustomTabsIntent.EXTRA_SHARE_STATE, 0)
 
-        var acceptLanguageValue = LocaleHeaders.acceptLanguage()
+        var acceptLanguageValue = LocaleList.getAdjustedDefault().toLanguageTags()
         if (!TextUtils.isEmpty(acceptLanguageValue)) {
             var headers = if (intent.hasExtra(Browser.EXTRA_HEADERS)) {
                 intent.getBundleExtra(Browser.EXTRA_HEADERS)
@@ -166,8 +161,8 @@ open class JsBridge(
 
         var options: ActivityOptions? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            options = ActivityOptionsCompat.makeBasic()
-            ActivityOptionsHelper.setFlag(options, false)
+            options = ActivityOptions.makeBasic()
+            options.setShareIdentityEnabled(false)
         }
 
         val bundle = options?.toBundle()
