@@ -1,7 +1,6 @@
 package app.webview
 
 import android.webkit.ValueCallback
-import app.host.EventSink
 
 class BackPressCallback(val container: WebViewContainer) : ValueCallback<String> {
     override fun onReceiveValue(value: String) {
@@ -10,7 +9,7 @@ class BackPressCallback(val container: WebViewContainer) : ValueCallback<String>
             if (webView != null && webView.canGoBack()) {
                 webView.goBack()
             } else {
-                (container.listener as EventSink?)?.send(null, "close_activity")
+                container.listener?.dispatch(null, "close_activity")
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.webview
 
 import android.view.View
-import app.host.EventSink
 import com.sylavia.thyrocare.R
 
 class DelayedAction(val owner: WebViewContainer, val action: Int) : Runnable {
@@ -20,7 +19,7 @@ class DelayedAction(val owner: WebViewContainer, val action: Int) : Runnable {
                 owner.removeView(owner.errorView)
                 val message = (owner.context.getString(R.string.internet_message))
                 owner.showMessage(R.color.green, message)
-                (owner.listener as EventSink?)?.send(null, "internet_resume")
+                owner.listener?.dispatch(null, "internet_resume")
             }
         }
     }

@@ -2,7 +2,6 @@ package app.webview
 
 import android.os.Bundle
 import android.webkit.DownloadListener
-import app.host.EventSink
 
 class DownloadListenerBridge(val listener: HostEventListener?) : DownloadListener {
     override fun onDownloadStart(
@@ -19,6 +18,6 @@ class DownloadListenerBridge(val listener: HostEventListener?) : DownloadListene
             putString("mimetype", mimetype)
             putLong("contentLength", contentLength)
         }
-        (listener as EventSink?)?.send(download, "download")
+        listener?.dispatch(download, "download")
     }
 }

@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.host.EventSink
 import app.loading.LoadingView
 import com.sylavia.thyrocare.R
 import org.json.JSONObject
@@ -76,7 +75,7 @@ class WebViewContainer(context: Context) : FrameLayout(context), WebXViewListene
         hasNoInternet = true
         val message = (context.getString(R.string.no_internet_message))
         showMessage(R.color.error_red, message)
-        (listener as EventSink?)?.send(null, "no_internet_connection")
+        listener?.dispatch(null, "no_internet_connection")
     }
 
     /*

@@ -16,7 +16,6 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import app.host.EventSink
 import com.api.webview.library.interfaces.SchemeHandler
 
 class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit) : WebViewClient() {
@@ -58,7 +57,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
         }
 
         listener?.apply {
-            (this as EventSink).send(Bundle().apply { putString("url", url) }, "on_page_finished")
+            dispatch(Bundle().apply { putString("url", url) }, "on_page_finished")
         }
 
         pageLoadCallback(false)
@@ -72,7 +71,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
         pageLoadCallback(true)
 
         listener?.apply {
-            (this as EventSink).send(Bundle().apply { putString("url", url) }, "on_page_started")
+            dispatch(Bundle().apply { putString("url", url) }, "on_page_started")
         }
     }
 
@@ -81,7 +80,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
     ) {
         if (error.errorCode == -2 && request.isForMainFrame) {
             if (request.hasGesture() && !request.isRedirect) {
-                (listener as EventSink?)?.send(Bundle(), "no_internet_connection")
+                listener?.dispatch(Bundle(), "no_internet_connection")
             } else {
                 hasError = true
                 if (webView.webXViewListener != null) {
@@ -97,7 +96,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
                 }
             }
         }
-        (listener as EventSink?)?.send(Bundle().apply {
+        listener?.dispatch(Bundle().apply {
             putString("error_type", "onReceivedError")
             putString("url", request.url.toString())
             putString("error_message", error.description.toString())
@@ -110,7 +109,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
         view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
-        (listener as EventSink?)?.send(Bundle().apply {
+        listener?.dispatch(Bundle().apply {
             putString("error_type", "onReceivedHttpError")
             putString("url", request.url.toString())
             putString("error_message", errorResponse.reasonPhrase)
@@ -120,7 +119,7 @@ class WebXClient(val webView: WebXView, val pageLoadCallback: (Boolean) -> Unit)
 
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
         super.onReceivedSslError(view, handler, error)
-        (listener as EventSink?)?.send(Bundle().apply {
+        listener?.dispatch(Bundle().apply {
             putString("error_type", "onReceivedSslError")
             putString("url", error.url)
             putString("error_message", error.toString())
