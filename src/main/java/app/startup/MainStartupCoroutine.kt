@@ -42,16 +42,16 @@ class MainStartupCoroutine(private val target: Any, private val kind: Int) : sus
 
         if (!hasInternet) {
             val noInternetWebView = activity.findViewById(R.id.no_internet_webview) as WebView
-            val deepLinkContainer = activity.findViewById(R.id.webview_container) as FrameLayout
+            val webViewContainer = activity.findViewById(R.id.webview_container) as FrameLayout
 
             // JavaScript is enabled before the bridge is added and the page is loaded, so the
             // page's scripts can reach the bridge as "WebBridgeChannel". That name must match what
             // the asset page calls.
             noInternetWebView.settings.javaScriptEnabled = true
             noInternetWebView.visibility = View.VISIBLE
-            deepLinkContainer.visibility = View.GONE
+            webViewContainer.visibility = View.GONE
 
-            noInternetWebView.addJavascriptInterface(WebViewBridge(activity, noInternetWebView, deepLinkContainer), "WebBridgeChannel")
+            noInternetWebView.addJavascriptInterface(WebViewBridge(activity, noInternetWebView, webViewContainer), "WebBridgeChannel")
 
             val noInternetUrl = "file:///android_asset/NoInternetErrorPage/index.html"
             noInternetWebView.loadUrl(noInternetUrl)

@@ -14,7 +14,7 @@ import com.sylavia.thyrocare.MainActivity
  * handler's types, so a mismatched set throws ClassCastException. Kind 0 is the offline page's
  * retry.
  */
-class TaskRunnable(private val capacity: Any?, private val factor: Any?, private val filler: Any?, private val kind: Int) : Runnable {
+class TaskRunnable(private val activity: Any?, private val webView: Any?, private val container: Any?, private val kind: Int) : Runnable {
 
     override fun run() {
         when (this.kind) {
@@ -23,9 +23,9 @@ class TaskRunnable(private val capacity: Any?, private val factor: Any?, private
     }
 
     private fun runMain() {
-        val context = this.capacity as MainActivity
-        val webView = this.factor as WebView
-        val container = this.filler as FrameLayout
+        val context = this.activity as MainActivity
+        val webView = this.webView as WebView
+        val container = this.container as FrameLayout
 
         val connectionManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectionManager.activeNetwork
@@ -47,8 +47,7 @@ class TaskRunnable(private val capacity: Any?, private val factor: Any?, private
             container.visibility = View.VISIBLE
             MainActivity.setupWebViewComponent(context)
         } else {
-            val it = "Still no internet"
-            Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Still no internet", Toast.LENGTH_SHORT).show()
         }
     }
 }

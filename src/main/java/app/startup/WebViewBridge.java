@@ -1,6 +1,5 @@
 package app.startup;
 
-import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -31,12 +30,9 @@ public final class WebViewBridge {
      */
     @JavascriptInterface
     public final void retryLoad() {
-        Activity act = this.activity;
-        WebView wv = this.webView;
-        FrameLayout c = this.container;
         // JavaScript-bridge calls arrive on a WebView background thread, and views must be touched
         // on the UI thread, so the work is posted there.
-        act.runOnUiThread(new TaskRunnable(act, wv, c, 0));
+        activity.runOnUiThread(new TaskRunnable(activity, webView, container, 0));
     }
 
 }
