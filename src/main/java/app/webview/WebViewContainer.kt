@@ -116,7 +116,7 @@ class WebViewContainer(context: Context) : FrameLayout(context), WebXViewListene
                 }
         }
 
-        postDelayed(DelayedAction(this, 0), 3000)
+        postDelayed(DelayedAction(this, NONE), 3000)
     }
 
     companion object {
