@@ -147,15 +147,15 @@ class ActivityRouter(val context: Context) {
             context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
         val downloadDirectoryPath =
             downloadDirectory.absolutePath + "/" + "web images"
-        val downloadDirectory2 = File(downloadDirectoryPath)
-        if (!downloadDirectory2.exists()) {
-            downloadDirectory2.mkdirs()
+        val imageDirectory = File(downloadDirectoryPath)
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs()
         }
-        val imageFile: File = File.createTempFile("webImage", ".jpg", downloadDirectory2)
+        val imageFile: File = File.createTempFile("webImage", ".jpg", imageDirectory)
         imageFile.createNewFile()
         val imageDownloadPath = imageFile.absolutePath
-        val imagesave = downloadAndSaveImage(url, imageDownloadPath)
-        if (!imagesave) return ""
+        val imageSaved = downloadAndSaveImage(url, imageDownloadPath)
+        if (!imageSaved) return ""
         return imageDownloadPath
     }
 
