@@ -3,10 +3,10 @@ package app.transport;
 public final class Encoding {
     public final String name;
 
-    public Encoding(String name2) {
+    public Encoding(String name) {
         // name must be non-null; equals and hashCode rely on it.
-        if (name2 != null) {
-            this.name = name2;
+        if (name != null) {
+            this.name = name;
             return;
         }
         throw new NullPointerException("name is null");

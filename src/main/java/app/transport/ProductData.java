@@ -7,8 +7,8 @@ package app.transport;
 public final class ProductData {
     public final Integer productId;
 
-    public ProductData(Integer productId2) {
-        this.productId = productId2;
+    public ProductData(Integer productId) {
+        this.productId = productId;
     }
 
     @Override
@@ -19,18 +19,16 @@ public final class ProductData {
         if (!(obj instanceof ProductData)) {
             return false;
         }
-        Integer productId2 = ((ProductData) obj).productId;
-        Integer num = this.productId;
+        Integer otherId = ((ProductData) obj).productId;
         // A null productId equals only another null productId.
-        return num == null ? productId2 == null : num.equals(productId2);
+        return productId == null ? otherId == null : productId.equals(otherId);
     }
 
     @Override
     public final int hashCode() {
         // Hash is 1000003 XOR the id's hash: productId 5 gives 1000006, a null id gives 1000003.
-        int hashCode = (1 * 1000003) ^ 0;
-        Integer num = this.productId;
-        return hashCode ^ (num == null ? 0 : num.hashCode());
+        int hashCode = 1000003;
+        return hashCode ^ (productId == null ? 0 : productId.hashCode());
     }
 
     @Override
