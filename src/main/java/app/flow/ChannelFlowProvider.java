@@ -8,6 +8,6 @@ import kotlin.coroutines.CoroutineContext;
  */
 public interface ChannelFlowProvider extends Flow {
 
-    public abstract Flow fuse(CoroutineContext coroutineContext, int i, int i2);
+    public abstract Flow fuse(CoroutineContext coroutineContext, int capacity, int onBufferOverflow);
 
 }

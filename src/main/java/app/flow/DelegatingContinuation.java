@@ -22,7 +22,6 @@ public final class DelegatingContinuation implements Continuation, CoroutineStac
     public CoroutineStackFrame getCallerFrame() {
         // Returns null when the delegate is not a stack frame, which ends the caller chain at this
         // wrapper.
-        Continuation delegate = this.delegate;
         return delegate instanceof CoroutineStackFrame ? (CoroutineStackFrame) delegate : null;
     }
 

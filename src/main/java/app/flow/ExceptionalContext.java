@@ -17,8 +17,8 @@ public final class ExceptionalContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object r, Function2 function2) {
-        return delegate.fold(r, function2);
+    public Object fold(Object initial, Function2 operation) {
+        return delegate.fold(initial, operation);
     }
 
     @Override
