@@ -19,9 +19,9 @@ public final class PaperDeleteCoroutine extends SuspendLambda implements Functio
     public final int kind;
     public final String key;
 
-    public PaperDeleteCoroutine(String key, Continuation continuation, int i) {
+    public PaperDeleteCoroutine(String key, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
+        this.kind = kind;
         this.key = key;
     }
 
@@ -44,9 +44,9 @@ public final class PaperDeleteCoroutine extends SuspendLambda implements Functio
         switch (kind) {
             // The delete result is discarded and Unit is returned.
             case 0:
-                PaperDeleteCoroutine comeWebTabCoroutine = (PaperDeleteCoroutine) create(coroutineScope, continuation);
+                PaperDeleteCoroutine coroutine = (PaperDeleteCoroutine) create(coroutineScope, continuation);
                 Unit unit = Unit.INSTANCE;
-                comeWebTabCoroutine.invokeSuspend(unit);
+                coroutine.invokeSuspend(unit);
                 return unit;
 
             default:

@@ -28,9 +28,9 @@ public final class PaperWriteCoroutine extends SuspendLambda implements Function
     /**
      * Kinds 0 and 1 behave the same way.
      */
-    public PaperWriteCoroutine(String key, String value, Continuation continuation, int i) {
+    public PaperWriteCoroutine(String key, String value, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
+        this.kind = kind;
         this.key = key;
         this.value = value;
     }
@@ -51,9 +51,9 @@ public final class PaperWriteCoroutine extends SuspendLambda implements Function
 
             default:
                 // The invocation argument is kept in the key field as the outcome to compare.
-                PaperWriteCoroutine pagerViewModelCollector = new PaperWriteCoroutine((Outcome) this.value, continuation);
-                pagerViewModelCollector.key = obj;
-                return pagerViewModelCollector;
+                PaperWriteCoroutine coroutine = new PaperWriteCoroutine((Outcome) this.value, continuation);
+                coroutine.key = obj;
+                return coroutine;
 
         }
     }

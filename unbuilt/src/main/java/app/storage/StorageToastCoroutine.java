@@ -29,9 +29,9 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
      * The kind must be 0, 1 or 2. Any other value takes the default branch, which casts the
      * payload to Context.
      */
-    public StorageToastCoroutine(boolean notify, LocalStorage service, Continuation continuation, int i) {
+    public StorageToastCoroutine(boolean notify, LocalStorage service, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
+        this.kind = kind;
         this.showToast = notify;
         this.payload = service;
     }
@@ -59,9 +59,9 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
 
             default:
                 // The argument must be a Boolean. It becomes the enable flag for the receiver.
-                StorageToastCoroutine comeWebTabCoroutine = new StorageToastCoroutine((Context) this.payload, continuation);
-                comeWebTabCoroutine.showToast = (Boolean) obj;
-                return comeWebTabCoroutine;
+                StorageToastCoroutine coroutine = new StorageToastCoroutine((Context) this.payload, continuation);
+                coroutine.showToast = (Boolean) obj;
+                return coroutine;
 
         }
     }
@@ -89,9 +89,9 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
             default:
                 // Unboxing throws NullPointerException on a null argument.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                StorageToastCoroutine comeWebTabCoroutine = (StorageToastCoroutine) create(Boolean.valueOf(booleanValue), (Continuation) obj2);
+                StorageToastCoroutine coroutine = (StorageToastCoroutine) create(Boolean.valueOf(booleanValue), (Continuation) obj2);
                 Unit unit4 = Unit.INSTANCE;
-                comeWebTabCoroutine.invokeSuspend(unit4);
+                coroutine.invokeSuspend(unit4);
                 return unit4;
         }
     }
@@ -128,9 +128,8 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
             default:
                 CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                boolean z = this.showToast;
                 // The flag enables the receiver component when true and disables it when false.
-                ComponentToggler.setEnabled((Context) obj2, RescheduleReceiver.class, z);
+                ComponentToggler.setEnabled((Context) obj2, RescheduleReceiver.class, this.showToast);
                 return unit;
         }
     }
