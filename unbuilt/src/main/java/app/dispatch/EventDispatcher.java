@@ -14,15 +14,15 @@ public final class EventDispatcher {
     public final EventTarget sink;
     public final EventSubscriber subscriber;
 
-    public EventDispatcher(EventTarget distro, EventSubscriber sub) {
-        sink = distro;
-        subscriber = sub;
+    public EventDispatcher(EventTarget sink, EventSubscriber subscriber) {
+        this.sink = sink;
+        this.subscriber = subscriber;
     }
 
-    public final void dispatch(Object eval) {
+    public final void dispatch(Object event) {
         // A non-matching value still sends the shared empty result rather than nothing; subscriber
         // must be an EventSink or the cast throws.
-        EventResult value = sink.matches(eval) ? new EventResultSuccess(sink.getDetail()) : EventResultEmpty.INSTANCE;
+        EventResult value = sink.matches(event) ? new EventResultSuccess(sink.getDetail()) : EventResultEmpty.INSTANCE;
 
         ((EventSink) subscriber).send(value);
     }

@@ -44,9 +44,9 @@ class DelayedTaskCoroutine(private val target: Any, private val kind: Int) : sus
                 // to the target function.
                 delay(16L)
                 @Suppress("UNCHECKED_CAST")
-                val units = this.target as Function1<Long, Any?>
+                val frameCallback = this.target as Function1<Long, Any?>
                 val timeNano = System.nanoTime()
-                return units.invoke(timeNano)
+                return frameCallback.invoke(timeNano)
             }
         }
     }

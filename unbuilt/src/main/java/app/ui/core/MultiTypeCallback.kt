@@ -92,10 +92,10 @@ class MultiTypeCallback : u_2, g5.b, v2.o_2, x.g_2, w8.a_2 {
         Matrix()
     }
 
-    constructor(fanPackage: c0_2, bottomSheet: ActionModeCallbackWrapper) {
+    constructor(delegate: c0_2, callbackWrapper: ActionModeCallbackWrapper) {
         type = 1
-        contents = bottomSheet
-        host = fanPackage
+        contents = callbackWrapper
+        host = delegate
     }
 
     constructor(tables: Array<String>, callback: j8.d_2) {
@@ -112,8 +112,8 @@ class MultiTypeCallback : u_2, g5.b, v2.o_2, x.g_2, w8.a_2 {
         type = 11
         contents = clazz
         try {
-            val foo = Class::class.java
-            val method = ObjectInputStream::class.java.getDeclaredMethod("newInstance", foo, foo)
+            val classType = Class::class.java
+            val method = ObjectInputStream::class.java.getDeclaredMethod("newInstance", classType, classType)
             // Set once here so later invokes skip the access check.
             method.isAccessible = true
             host = method
@@ -123,11 +123,11 @@ class MultiTypeCallback : u_2, g5.b, v2.o_2, x.g_2, w8.a_2 {
 
     override fun a(view: View?, insets: g2_2): g2_2 {
         val e = contents as f2.g_2
-        val paddingRelativeFlexUnzipper = host as f6.l_2
-        val defaultZipTratortorLaypout = insets.a
+        val initialPadding = host as f6.l_2
+        val insetsImpl = insets.a
         // Get various insets
-        val systemBarsInsets = defaultZipTratortorLaypout.f(7)
-        val gestureInsets = defaultZipTratortorLaypout.f(32)
+        val systemBarsInsets = insetsImpl.f(7)
+        val gestureInsets = insetsImpl.f(32)
         val behavior = e.b as BottomSheetBehavior<*>
         behavior.w = systemBarsInsets.b
         val isRtl : Boolean = f6.j_2.f(view)
@@ -138,19 +138,19 @@ class MultiTypeCallback : u_2, g5.b, v2.o_2, x.g_2, w8.a_2 {
         // Apply padding and layout params based on the flags
         if (behavior.o) {
             behavior.v = insets.a()
-            // Padding starts from the values stored in paddingRelativeFlexUnzipper, not the
+            // Padding starts from the values stored in initialPadding, not the
             // current padding, so repeated inset passes do not add up. For example, c=10 and v=24
             // give 34 on every pass.
-            bottomPadding = paddingRelativeFlexUnzipper.c + behavior.v
+            bottomPadding = initialPadding.c + behavior.v
         }
         if (behavior.p) {
             // Under RTL the stored start and end values swap sides: left takes b and right takes
             // a.
-            leftPadding = if (isRtl) paddingRelativeFlexUnzipper.b else paddingRelativeFlexUnzipper.a
+            leftPadding = if (isRtl) initialPadding.b else initialPadding.a
             leftPadding += systemBarsInsets.a
         }
         if (behavior.q) {
-            rightPadding = if (isRtl) paddingRelativeFlexUnzipper.a else paddingRelativeFlexUnzipper.b
+            rightPadding = if (isRtl) initialPadding.a else initialPadding.b
             rightPadding += systemBarsInsets.c
         }
         var mlpChanged = false
@@ -287,14 +287,13 @@ class MultiTypeCallback : u_2, g5.b, v2.o_2, x.g_2, w8.a_2 {
 
     override fun newInstance(): Any? {
         try {
-           val constructor = contents as Class<*>
-            val foo = arrayOf<Class<*>>(constructor, Any::class.java)
-            val temp =  host as Method
-            val nullObject = null
+           val targetClass = contents as Class<*>
+            val args = arrayOf<Class<*>>(targetClass, Any::class.java)
+            val method = host as Method
             // The receiver is null because the call is static. The arguments are the target class
             // and Object.class, and the result is cast to the target class. Any exception,
             // including a failed cast, is wrapped in j1_2.
-            return constructor.cast(temp.invoke(nullObject, *foo))
+            return targetClass.cast(method.invoke(null, *args))
         }catch (e: Exception) {throw j1_2(e)}
     }
 

@@ -288,7 +288,7 @@ class WebViewComponent : FrameLayout, WebXView.WebXViewListener {
         webXClientListener?.performAction("internet_resume", null)
     }
 
-    private fun showSnackBar(message: String, texBackGroundColor: Int, timer: Boolean){
+    private fun showSnackBar(message: String, backgroundColor: Int, timer: Boolean){
         // An attached snackbar is only made visible again. Text and color are applied only when
         // the view is created.
         if(snackbarView != null && hasChildView(snackbarView!!)){
@@ -300,7 +300,7 @@ class WebViewComponent : FrameLayout, WebXView.WebXViewListener {
                 setBackgroundColor(
                     ContextCompat.getColor(
                         context,
-                        texBackGroundColor
+                        backgroundColor
                     )
                 )
                 gravity = Gravity.CENTER
