@@ -4,7 +4,6 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -63,14 +62,12 @@ public final class PaperDeleteCoroutine extends SuspendLambda implements Functio
 
         switch (kind) {
             case 0:
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // Runs synchronously on the calling thread.
                 Paper.book().delete(key);
                 return Unit.INSTANCE;
 
             default:
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // Returns whatever Paper returns for the key. Any kind other than 0 reads.
                 return Paper.book().read(key);

@@ -4,7 +4,6 @@ import kotlin.ResultKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.state.Failure;
 import app.state.Loading;
@@ -78,17 +77,14 @@ public final class PaperWriteCoroutine extends SuspendLambda implements Function
         Object obj2 = this.value;
         switch (kind) {
             case 0:
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
 
                 return Paper.book().write((String) this.key, (String) obj2);
             case 1:
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
 
                 return Paper.book().write((String) this.key, (String) obj2);
             default:
-                CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // The key holds the outcome given to invoke. The value holds the one given at
                 // construction.

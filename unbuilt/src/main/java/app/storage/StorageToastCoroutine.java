@@ -6,7 +6,6 @@ import app.work.ComponentToggler;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
@@ -103,7 +102,6 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
         Object obj2 = this.payload;
         switch (kind) {
             case 0:
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows if the coroutine was resumed with a failure.
                 ResultKt.throwOnFailure(obj);
                 // When the flag is false the work counts as done but nothing is shown.
@@ -112,21 +110,18 @@ public final class StorageToastCoroutine extends SuspendLambda implements Functi
                 }
                 return unit;
             case 1:
-                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 if (this.showToast) {
                     Toast.makeText((Context) ((LocalStorage) obj2).context, "Data updated successfully.", Toast.LENGTH_SHORT).show();
                 }
                 return unit;
             case 2:
-                CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 if (this.showToast) {
                     Toast.makeText((Context) ((LocalStorage) obj2).context, "Data stored successfully into the local storage.", Toast.LENGTH_SHORT).show();
                 }
                 return unit;
             default:
-                CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // The flag enables the receiver component when true and disables it when false.
                 ComponentToggler.setEnabled((Context) obj2, RescheduleReceiver.class, this.showToast);
