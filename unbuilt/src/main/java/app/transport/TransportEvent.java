@@ -35,10 +35,9 @@ public final class TransportEvent {
     public final int hashCode() {
         // Seed is 1000003; each field is folded in by multiplying by 1000003 then XOR, and a null
         // productData contributes 0.
-        int hashCode = (1 * 1000003) ^ 0;
-        int hashCode2 = ((((hashCode * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode()) * 1000003;
+        int hashCode = ((((1000003 * 1000003) ^ this.payload.hashCode()) * 1000003) ^ this.priority.hashCode()) * 1000003;
         ProductData productData2 = this.productData;
-        return hashCode2 ^ (productData2 == null ? 0 : productData2.hashCode());
+        return hashCode ^ (productData2 == null ? 0 : productData2.hashCode());
     }
 
     @Override
